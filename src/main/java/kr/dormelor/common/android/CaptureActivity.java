@@ -36,6 +36,7 @@ import kr.dormelor.angel_taxi.CommonOptions;
 import kr.dormelor.angel_taxi.ConfigureActivity;
 import kr.dormelor.angel_taxi.DBCommunicationManager;
 import kr.dormelor.angel_taxi.HistoryActivity;
+import kr.dormelor.angel_taxi.TaxiInfoManager;
 import kr.dormelor.angel_taxi.ViewRearrangeManager;
 import kr.dormelor.common.BarcodeFormat;
 import kr.dormelor.common.HistoryManager;
@@ -435,6 +436,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         intent.putExtra("address", address);
         
         startActivity(intent);
+
+        // Reports the scanned taxi to the server.
+        TaxiInfoManager taxiInfoManager = new TaxiInfoManager();
+        taxiInfoManager.parseRawData(info);
+        new RequestUsedTask().execute(taxiInfoManager.number);
     }
 
     private void initCamera(SurfaceHolder surfaceHolder, boolean frontBack) {

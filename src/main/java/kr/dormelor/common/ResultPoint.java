@@ -1,0 +1,7 @@
+package kr.dormelor.common;
+
+/**
+ * A point of interest in a decoded image, the type that ResultPointCallback receives.
+ */
+public class ResultPoint {
+}
