@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.dormelor.R;
 
@@ -88,6 +89,17 @@ public class CheckInfoActivityTest {
   }
 
   @Test
+  public void aSendThatFailsSaysSoAndStays() {
+    context.getSharedPreferences(PreferencesKeys.KEY_PREF_NAME, Context.MODE_PRIVATE).edit()
+        .putString(PreferencesKeys.KEY_CONTACT_NUM_1, "").commit();
+    CheckInfoActivity check = start(HANBIT, "send_sms");
+    check.findViewById(R.id.button_send_sms).performClick();
+
+    assertEquals(context.getString(R.string.send_sms_failed), ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(check).getNextStartedActivity());
+  }
+
+  @Test
   public void doneOpensTheSponsorLinkWarningOnMobileDataOrReturnsHome() {
     CommonOptions.info3GDataWarning = "warning";
     ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -137,6 +149,7 @@ public class CheckInfoActivityTest {
     @Override
     protected void sendTextMessage(String destination, String scAddress, String text,
         android.app.PendingIntent sentIntent, android.app.PendingIntent deliveryIntent) {
+      super.sendTextMessage(destination, scAddress, text, sentIntent, deliveryIntent);
       sent.add(destination + ":" + text);
     }
   }
