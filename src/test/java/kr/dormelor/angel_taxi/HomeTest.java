@@ -61,10 +61,8 @@ public class HomeTest {
 
   @Test
   public void locationFixSelectsTheConvertedLocation() throws Exception {
-    register(context);
-    Home home = Robolectric.buildActivity(Home.class).setup().get();
+    Home home = startRegisteredHome();
     Spinner spinner = home.findViewById(R.id.spinner_location);
-    waitFor(() -> spinner.getCount() == 5);
 
     Location busan = new Location(LocationManager.NETWORK_PROVIDER);
     busan.setLatitude(35.18);
@@ -90,10 +88,7 @@ public class HomeTest {
 
   @Test
   public void lookupByNumberHandlesNoneOneAndSeveralMatches() throws Exception {
-    register(context);
-    Home home = Robolectric.buildActivity(Home.class).setup().get();
-    Spinner spinner = home.findViewById(R.id.spinner_location);
-    waitFor(() -> spinner.getCount() == 5);
+    Home home = startRegisteredHome();
     home.findViewById(R.id.button_query_with_number).performClick();
     assertEquals(View.VISIBLE, home.findViewById(R.id.editText_number).getVisibility());
 
@@ -114,6 +109,14 @@ public class HomeTest {
     assertEquals(2, choice.getItems().length);
     choice.clickOnItem(1);
     assertTrue(waitForCheckInfo(home).getStringExtra("info").startsWith("푸른교통|02-555-0103|서울34바5678|"));
+  }
+
+  /** Home after first-launch setup, once the server's location list has arrived. */
+  private Home startRegisteredHome() throws InterruptedException {
+    register(context);
+    Home home = Robolectric.buildActivity(Home.class).setup().get();
+    waitFor(() -> ((Spinner) home.findViewById(R.id.spinner_location)).getCount() == 5);
+    return home;
   }
 
   private static void query(Home home, String number) {
