@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -109,6 +110,19 @@ public class HomeTest {
     assertEquals(2, choice.getItems().length);
     choice.clickOnItem(1);
     assertTrue(waitForCheckInfo(home).getStringExtra("info").startsWith("푸른교통|02-555-0103|서울34바5678|"));
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+  public void numberRowFitsAHighDensityScreen() throws Exception {
+    Home home = startRegisteredHome();
+    home.findViewById(R.id.button_query_with_number).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    View query = home.findViewById(R.id.button_query);
+    int[] at = new int[2];
+    query.getLocationOnScreen(at);
+    assertTrue(query.getWidth() > 0);
+    assertTrue(at[0] + query.getWidth() <= home.getResources().getDisplayMetrics().widthPixels);
   }
 
   /** Home after first-launch setup, once the server's location list has arrived. */
