@@ -40,6 +40,7 @@ public class DBCommunicationManager {
 		List<String> resultStrings = new ArrayList<String>();
 		String resultString = "";
 		int paramCount = names.size();
+		HttpURLConnection urlConnection = null;
 		try {
 			for (int i=0; i<paramCount; ++i) {
 				if (i==0) {
@@ -52,7 +53,7 @@ public class DBCommunicationManager {
 					URLEncoder.encode(values.get(i),"UTF-8");
 			}
 
-			HttpURLConnection urlConnection = (HttpURLConnection)
+			urlConnection = (HttpURLConnection)
 			(new URL(urlpath)).openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
@@ -154,10 +155,12 @@ public class DBCommunicationManager {
 				}				
 				eventType = xmlParser.next();
 			}
-			urlConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			e.getMessage();
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}	
 		return resultStrings;
 	}

@@ -48,6 +48,7 @@ public class Home extends Activity {
 	private String addressAPI;
 	private String addressTaxiNumber;
 	private String address;
+	private LocationListener locationListener;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -172,6 +173,13 @@ public class Home extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if(locationListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		
@@ -237,7 +245,7 @@ public class Home extends Activity {
 	
 	private void queryLocation() {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
@@ -268,8 +276,8 @@ public class Home extends Activity {
         	else
         		provider = LocationManager.GPS_PROVIDER;
         	
-	        // Minimum interval 500 ms and distance 1000 m. The listener is never removed, so every
-	        // fix starts another RequestAddressTask.
+	        // Minimum interval 500 ms and distance 1000 m. Every fix starts another
+	        // RequestAddressTask until onDestroy removes the listener.
 	        locationManager.requestLocationUpdates(provider, 500, 1000, locationListener);
         }
 	}

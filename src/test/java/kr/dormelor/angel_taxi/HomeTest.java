@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -71,6 +72,15 @@ public class HomeTest {
     locations.simulateLocation(busan);
 
     waitFor(() -> "부산".equals(spinner.getSelectedItem()));
+  }
+
+  @Test
+  public void closedHomeStopsLocationUpdates() throws Exception {
+    register(context);
+    ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+    waitFor(() -> !locations.getLocationUpdateListeners().isEmpty());
+    controller.pause().stop().destroy();
+    assertTrue(locations.getLocationUpdateListeners().isEmpty());
   }
 
   @Test

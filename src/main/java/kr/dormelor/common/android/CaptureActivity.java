@@ -86,6 +86,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
   	 * completes.
   	 */
   	private String latitude, longitude, address;
+  	private LocationListener locationListener;
     private Source source;
 
     private enum Source {
@@ -184,7 +185,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             // Each fix overwrites the coordinates and starts a fresh lookup; address changes only
             // when a lookup completes.
             public void onLocationChanged(Location location) {
@@ -316,6 +317,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     }
 
@@ -348,10 +350,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      }
     
     public void surfaceCreated(SurfaceHolder holder) {
-        // Opens the camera at most once per surface, always the back camera here.
+        // Opens the camera at most once per surface, the one frontBack names.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera(holder, false);
+            initCamera(holder, frontBack);
         }
         
         // Runs after openDriver so CameraManager can report flash and front-camera support.

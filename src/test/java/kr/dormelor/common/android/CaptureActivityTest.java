@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -31,15 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import kr.dormelor.R;
 import kr.dormelor.angel_taxi.CheckInfoActivity;
+import kr.dormelor.angel_taxi.CommonOptions;
 import kr.dormelor.angel_taxi.ConfigureActivity;
 import kr.dormelor.common.HistoryManager;
 import kr.dormelor.common.camera.CameraManager;
@@ -114,6 +118,13 @@ public class CaptureActivityTest {
     capture.findViewById(R.id.button_front_back).performClick();
     assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     assertEquals(View.INVISIBLE, capture.findViewById(R.id.button_history).getVisibility());
+    // Leaving and coming back recreates the surface; the front camera opens again.
+    SurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+    capture.onPause();
+    capture.surfaceDestroyed(holder);
+    capture.onResume();
+    capture.surfaceCreated(holder);
+    assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     capture.findViewById(R.id.button_front_back).performClick();
     assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     assertEquals(View.VISIBLE, capture.findViewById(R.id.button_flash).getVisibility());
@@ -122,6 +133,16 @@ public class CaptureActivityTest {
     Intent settings = shadowOf(capture).getNextStartedActivity();
     assertEquals(ConfigureActivity.class.getName(), settings.getComponent().getClassName());
     assertEquals("configure", settings.getStringExtra("type"));
+  }
+
+  @Test
+  public void destroyedScreenStopsLocationUpdates() {
+    CommonOptions.useLocationService = true;
+    ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+    ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+    assertEquals(1, locations.getLocationUpdateListeners().size());
+    controller.pause().stop().destroy();
+    assertTrue(locations.getLocationUpdateListeners().isEmpty());
   }
 
   @Test
