@@ -62,13 +62,13 @@ public class CheckInfoActivity extends Activity {
 		tempTextView.setText(manager.sponsor);
 		
 		/* Rearrange components */
-		ViewRearrangeManager.rearrange(this,R.id.company_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.contact_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.number_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.time_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.address_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.sponsor_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.button_send_sms,0,false);
+		ViewRearrangeManager.rearrange(this,R.id.company_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.contact_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.number_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.time_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.address_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.sponsor_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.button_send_sms,ViewRearrangeManager.FRAME_LAYOUT,false);
 		
 		ViewRearrangeManager.resizeText(this,R.id.company_info,1,false);
 		ViewRearrangeManager.resizeText(this,R.id.contact_info,1,false);

@@ -61,14 +61,14 @@ public class DoneActivity extends Activity{
 		tempTextView.setText(getString(R.string.address_head)+" : "+address);
 		
 		/* Rearrange components */
-		ViewRearrangeManager.rearrange(this,R.id.company_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.contact_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.number_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.time_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.sponsor_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.address_info,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.ok_msg_for_done,0,false);
-		ViewRearrangeManager.rearrange(this,R.id.button_ok,0,false);
+		ViewRearrangeManager.rearrange(this,R.id.company_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.contact_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.number_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.time_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.sponsor_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.address_info,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.ok_msg_for_done,ViewRearrangeManager.FRAME_LAYOUT,false);
+		ViewRearrangeManager.rearrange(this,R.id.button_ok,ViewRearrangeManager.FRAME_LAYOUT,false);
 
 		float timeTextSize = 1;
 		if (date.length() > 10) timeTextSize = 0.8F;

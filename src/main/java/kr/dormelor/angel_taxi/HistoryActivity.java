@@ -42,7 +42,7 @@ public class HistoryActivity extends Activity {
 		);
 
 		/* Rearrange components */
-		ViewRearrangeManager.rearrange(this,R.id.button_clear,1,false);
+		ViewRearrangeManager.rearrange(this,R.id.button_clear,ViewRearrangeManager.LINEAR_LAYOUT,false);
 		
 		Button button_clear = (Button)findViewById(R.id.button_clear);
 		button_clear.setOnClickListener(new View.OnClickListener() {

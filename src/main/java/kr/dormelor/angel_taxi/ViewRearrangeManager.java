@@ -54,35 +54,32 @@ public class ViewRearrangeManager {
 	    	
 	    	// Only positive values are scaled. MATCH_PARENT, WRAP_CONTENT and zero margins pass
 	    	// through unchanged.
-	    	int left = params.width > 0 ? (int) (params.width * ratio) : params.width;
-			int top = params.height > 0 ? (int) (params.height * ratio) : params.height;
-			int right = params.leftMargin > 0 ? (int) (params.leftMargin * ratio) : params.leftMargin;
-			int bottom = params.topMargin > 0 ? (int) (params.topMargin * ratio) : params.topMargin;
-			int gravity = params.rightMargin > 0 ? (int) (params.rightMargin * ratio) : params.rightMargin;
-			int gravity2 = params.bottomMargin > 0 ? (int) (params.bottomMargin * ratio) : params.bottomMargin;
+	    	int scaledWidth = params.width > 0 ? (int) (params.width * ratio) : params.width;
+			int scaledHeight = params.height > 0 ? (int) (params.height * ratio) : params.height;
+			int leftMargin = params.leftMargin > 0 ? (int) (params.leftMargin * ratio) : params.leftMargin;
+			int topMargin = params.topMargin > 0 ? (int) (params.topMargin * ratio) : params.topMargin;
+			int rightMargin = params.rightMargin > 0 ? (int) (params.rightMargin * ratio) : params.rightMargin;
+			int bottomMargin = params.bottomMargin > 0 ? (int) (params.bottomMargin * ratio) : params.bottomMargin;
 	    	
-	    	// setMargins takes left, top, right, bottom. Here right, bottom, gravity and gravity2
-	    	// hold the scaled left, top, right and bottom margins.
-	    	params.setMargins(right, bottom, gravity, gravity2);
-	    	// left and top hold the scaled width and height.
-	    	params.width = left;
-	    	params.height = top;
+	    	params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
+	    	params.width = scaledWidth;
+	    	params.height = scaledHeight;
 	    	
 			view.setLayoutParams(params);
     	}
     	if(layoutType == LINEAR_LAYOUT) {
 	    	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
 	    	
-	    	int left = params.width > 0 ? (int) (params.width * ratio) : params.width;
-			int top = params.height > 0 ? (int) (params.height * ratio) : params.height;
-			int right = params.leftMargin > 0 ? (int) (params.leftMargin * ratio) : params.leftMargin;
-			int bottom = params.topMargin > 0 ? (int) (params.topMargin * ratio) : params.topMargin;
-			int gravity = params.rightMargin > 0 ? (int) (params.rightMargin * ratio) : params.rightMargin;
-			int gravity2 = params.bottomMargin > 0 ? (int) (params.bottomMargin * ratio) : params.bottomMargin;
+	    	int scaledWidth = params.width > 0 ? (int) (params.width * ratio) : params.width;
+			int scaledHeight = params.height > 0 ? (int) (params.height * ratio) : params.height;
+			int leftMargin = params.leftMargin > 0 ? (int) (params.leftMargin * ratio) : params.leftMargin;
+			int topMargin = params.topMargin > 0 ? (int) (params.topMargin * ratio) : params.topMargin;
+			int rightMargin = params.rightMargin > 0 ? (int) (params.rightMargin * ratio) : params.rightMargin;
+			int bottomMargin = params.bottomMargin > 0 ? (int) (params.bottomMargin * ratio) : params.bottomMargin;
 	    	
-	    	params.setMargins(right, bottom, gravity, gravity2);
-	    	params.width = left;
-	    	params.height = top;
+	    	params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
+	    	params.width = scaledWidth;
+	    	params.height = scaledHeight;
 	    	
 			view.setLayoutParams(params);
     	}

@@ -232,14 +232,14 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             						LocationManager.NETWORK_PROVIDER:LocationManager.GPS_PROVIDER, 500, 50, locationListener);
         }
         
-    	ViewRearrangeManager.rearrange(this, R.id.linear_buttons, 0, true);
-    	ViewRearrangeManager.rearrange(this, R.id.button_history, 1, true);
-    	ViewRearrangeManager.rearrange(this, R.id.button_cancle, 1, true);
-    	ViewRearrangeManager.rearrange(this, R.id.button_configure, 1, true);
+    	ViewRearrangeManager.rearrange(this, R.id.linear_buttons, ViewRearrangeManager.FRAME_LAYOUT, true);
+    	ViewRearrangeManager.rearrange(this, R.id.button_history, ViewRearrangeManager.LINEAR_LAYOUT, true);
+    	ViewRearrangeManager.rearrange(this, R.id.button_cancle, ViewRearrangeManager.LINEAR_LAYOUT, true);
+    	ViewRearrangeManager.rearrange(this, R.id.button_configure, ViewRearrangeManager.LINEAR_LAYOUT, true);
 
-    	ViewRearrangeManager.rearrange(this, R.id.linear_buttons2, 0, true);
-    	ViewRearrangeManager.rearrange(this, R.id.button_flash, 1, true);
-    	ViewRearrangeManager.rearrange(this, R.id.button_front_back, 1, true);
+    	ViewRearrangeManager.rearrange(this, R.id.linear_buttons2, ViewRearrangeManager.FRAME_LAYOUT, true);
+    	ViewRearrangeManager.rearrange(this, R.id.button_flash, ViewRearrangeManager.LINEAR_LAYOUT, true);
+    	ViewRearrangeManager.rearrange(this, R.id.button_front_back, ViewRearrangeManager.LINEAR_LAYOUT, true);
 
     	flashOn = false;
     	frontBack = false;
