@@ -157,7 +157,6 @@ public class DBCommunicationManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		} finally {
 			if (urlConnection != null)
 				urlConnection.disconnect();

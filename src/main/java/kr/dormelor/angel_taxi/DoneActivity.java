@@ -135,11 +135,11 @@ public class DoneActivity extends Activity{
 	public void initialize() {
 		/* clear all data informations */
 		SharedPreferences pref = 
-			getSharedPreferences("preferences_angel_taxi", MODE_PRIVATE);
+			getSharedPreferences(PreferencesKeys.KEY_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit_pref = pref.edit();		
-		edit_pref.putBoolean("preferences_first_launch", true);
-		edit_pref.putString("preferences_contact_num_1","");
-		edit_pref.putString("preferences_contact_num_2","");
+		edit_pref.putBoolean(PreferencesKeys.KEY_FIRST_LAUNCH, true);
+		edit_pref.putString(PreferencesKeys.KEY_CONTACT_NUM_1,"");
+		edit_pref.putString(PreferencesKeys.KEY_CONTACT_NUM_2,"");
 		edit_pref.commit();
 		
 		/* clear history */

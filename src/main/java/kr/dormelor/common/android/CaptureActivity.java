@@ -212,11 +212,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
-            Location current = null;
-            
             // Prefers the network provider when it is enabled, else GPS; the last known fix may be
             // null.
-            current = locationManager.getLastKnownLocation(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)?LocationManager.NETWORK_PROVIDER:LocationManager.GPS_PROVIDER);
+            Location current = locationManager.getLastKnownLocation(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)?LocationManager.NETWORK_PROVIDER:LocationManager.GPS_PROVIDER);
             
             if(current != null) {
 
@@ -511,9 +509,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     	String info = "예시콜|(000)555-0100|예시00택0000|ExampleCo";
         historyManager.addHistoryItem(info);
     	
-    	Intent intent = null;
-
-    	intent = new Intent(this, CheckInfoActivity.class);    
+    	Intent intent = new Intent(this, CheckInfoActivity.class);
     	    	   	
         intent.putExtra("info", info);
         intent.putExtra("date", getCurTimeString());
